@@ -1,0 +1,5 @@
+package gov.calvalio.interfaces;
+
+public interface BSIAccessControlRules
+{
+}
