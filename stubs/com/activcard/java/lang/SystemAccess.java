@@ -1,8 +1,6 @@
-// Stand-in for com.activcard.java.lang.SystemAccess, outside code that can't be had here: it loads
-// a native library from java.library.path and reports a failed load as an Exception.
+// Stand-in for the outside SystemAccess, which can't be had here: loads a native library.
 package com.activcard.java.lang;
 
-//-----------------------------------------------------------------------------------
 public class SystemAccess
 {
 	private static final SystemAccess instance = new SystemAccess();

@@ -1,6 +1,5 @@
 package gov.calvalio.classes;
 
-//-----------------------------------------------------------------------------------
 public class BSIException extends Exception
 {
 	private int errorCode;

@@ -1,6 +1,5 @@
 package gov.calvalio.classes;
 
-//-----------------------------------------------------------------------------------
 public class CardProperties
 {
 	public final int version;

@@ -1,6 +1,5 @@
 package gov.calvalio.classes;
 
-//-----------------------------------------------------------------------------------
 public class ContainerProperties
 {
 	public final int readACR;

@@ -1,6 +1,5 @@
 package gov.calvalio.classes;
 
-//-----------------------------------------------------------------------------------
 public class CryptoProperties
 {
 	public final int acr;
