@@ -40,9 +40,9 @@ public class GSCBSI implements BSI, BSIReturnCodes,
 
 	// BSI
 
-	public native void gscBsiUtilAcquireContext(int readerHandle,
-				String card,
-				Vector cardHandle)
+	public native void gscBsiUtilAcquireContext(int hCard,
+				String containerName,
+				Vector passwords)
                 throws BSIException;
 
 	/**
@@ -71,7 +71,7 @@ public class GSCBSI implements BSI, BSIReturnCodes,
 	public native void gscBsiUtilGetCardStatus(int hCard)
                 throws BSIException;
 
-	public native String gscBsiUtilGetExtendedErrorText(int syslerrorCode)
+	public native String gscBsiUtilGetExtendedErrorText(int errorCode)
                 throws BSIException;
 
 	public native Vector gscBsiUtilGetReaderList()
@@ -81,7 +81,7 @@ public class GSCBSI implements BSI, BSIReturnCodes,
 				byte cmdBuf[])
                 throws BSIException;
 
-	public native void gscBsiUtilReleaseContext(int maxTime,String zero)
+	public native void gscBsiUtilReleaseContext(int hCard,String containerName)
                 throws BSIException;
 
 	// SSI
