@@ -86,21 +86,21 @@ public interface BSI {
 			String containerIdentifier, short tag, byte[] value)
 			throws BSIException;
 
-	public abstract byte[] gscBsiGetChallenge(int sessionHandle, String desiredName) throws BSIException;
+	public abstract byte[] gscBsiGetChallenge(int sessionHandle, String containerIdentifier) throws BSIException;
 
 	/**
 	 * ber_tag is also a signed short, so values above 0x7FFF appear negative.
 	 */
-	public abstract byte[] gscBsiSkiInternalAuthenticate(int sessionHandle, String desiredName, short ber_tag, byte[] authData) throws BSIException;
+	public abstract byte[] gscBsiSkiInternalAuthenticate(int sessionHandle, String containerIdentifier, short ber_tag, byte[] authData) throws BSIException;
 
 	/**
 	 * The short constants in CryptographicAlgoID match this parameter's type.
 	 */
-	public abstract byte[] gscBsiPkiCompute(int sessionHandle, String desiredName, short asymmetricOpCode, byte[] data) throws BSIException;
+	public abstract byte[] gscBsiPkiCompute(int sessionHandle, String containerIdentifier, short asymmetricOpCode, byte[] data) throws BSIException;
 
-	public abstract byte[] gscBsiPkiGetCertificate(int sessionHandle, String desiredName) throws BSIException;
+	public abstract byte[] gscBsiPkiGetCertificate(int sessionHandle, String containerIdentifier) throws BSIException;
 
-	public abstract CryptoProperties gscBsiGetCryptoProperties(int sessionHandle, String desiredName) throws BSIException;
+	public abstract CryptoProperties gscBsiGetCryptoProperties(int sessionHandle, String containerIdentifier) throws BSIException;
 
 	public abstract int gscXsiUtilGetCardManagerState(int sessionHandle) throws BSIException;
 
